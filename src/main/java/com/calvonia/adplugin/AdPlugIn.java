@@ -1029,7 +1029,7 @@ public class AdPlugIn {
 	}
 	
 	public static void declareNoneConsumableProducts(String[] ids, int type){
-		InAppPurchaseManager.getInstance().setConsumableIds(ids, type);
+		InAppPurchaseManager.getInstance().setNonConsumableIds(ids, type);
 	}
 	
 	public static void getAllProductsInfo(String[] skus, int type){
@@ -2927,7 +2927,7 @@ public class AdPlugIn {
 	}
 
 	public static int getBannerHeightPx(){
-		return MoPubAdManager.getInstance().getBannerHeightPx();
+		return MoPubAdManager.getInstance().getBannerHeight();
 	}
 
 	/**

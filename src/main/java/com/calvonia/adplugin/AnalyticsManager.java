@@ -57,8 +57,8 @@ public class AnalyticsManager {
     public void logPurchaseEvent(InventoryItem aInventory, SkuDetails aDetails) {    
         GameAnalytics.addDesignEventWithEventId("GameAnalyticsPayEvent", 1.0);
         GameAnalytics.addBusinessEventWithCurrency(
-                aDetails.getCurrency(),
-                aDetails.getPriceMicros(),
+                aDetails.getPriceCurrencyCode(),
+                aDetails.getPriceCents(),
 
                 "item_type",
                 aInventory.getSku(),

@@ -61,8 +61,8 @@ public class InAppPurchaseManager {
     	                    String price = skuDetails.getPrice();
     	                    ProductInfo p = entry.getValue();
     	                    p.price = price;
-    	                    p.currency = skuDetails.getCurrency();
-    	                    p.priceMicros = skuDetails.getPriceMicros();
+    	                    p.currency = skuDetails.getPriceCurrencyCode();
+    	                    p.priceMicros = skuDetails.getPriceCents();
     	                    System.out.println("<=======> getProductPriceCallback::::" + key + "::::" + price);
     	                    sendProductPrice(key, "", price, true);
     	                                

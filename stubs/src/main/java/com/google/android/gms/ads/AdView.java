@@ -1,0 +1,63 @@
+// Stand-in for Google Mobile Ads' banner view (an ad service, not rebuilt here): fills every load
+// and shows a plain placeholder, the word "Ad" on a solid shape at its AdSize.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+    // The code onAdFailedToLoad gets for a request missing its ad unit id or size.
+    private static final int ERROR_CODE_INVALID_REQUEST = 1;
+
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+        setText("Ad");
+        setTextColor(Color.WHITE);
+        setBackgroundColor(0xFF43A047);
+        setGravity(Gravity.CENTER);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** The listener is read when the result arrives, so it may be set after loadAd(). */
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Reports the ad loaded on the main looper, or failed when no ad unit id or size is set. */
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(adUnitId) || adSize == null) {
+                    listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+                } else {
+                    listener.onAdLoaded();
+                }
+            }
+        });
+    }
+
+    /** Sizes the placeholder at its AdSize in dp. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        super.onMeasure(MeasureSpec.makeMeasureSpec((int) (adSize.width * density), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec((int) (adSize.height * density), MeasureSpec.EXACTLY));
+    }
+}
