@@ -179,7 +179,7 @@ public class AdPlugIn {
 	private static String googleAdvertisingId = "";
 
 	private static void logMethodEnter(){
-		System.out.println("====== enter:"+Thread.currentThread().getStackTrace()[1].getMethodName());
+		System.out.println("====== enter:"+Thread.currentThread().getStackTrace()[2].getMethodName());
 	}
 	
 	public static void setIsUseWfIncentivize(boolean enable){
@@ -3435,7 +3435,7 @@ public class AdPlugIn {
 		        	    JSONObject scoreJSON = new JSONObject();
 		        	    for(DataSnapshot item : dataSnapshot.getChildren()){
 							try {
-								scoreJSON.put(item.getKey(), item.getValue());
+								scoreJSON.put(item.getKey(), JSONObject.wrap(item.getValue()));
 							} catch (JSONException e) {
 								e.printStackTrace();
 			        			notifyFirebaseGetScoresFailed();

@@ -112,8 +112,7 @@ public class FirebaseTest extends PluginTestBase {
         String data = call.substring(prefix.length(), call.length() - 1);
         JSONObject scores = new JSONObject(data);
         assertEquals(data, 1, scores.length());
-        String mine = scores.get(AdPlugIn.getFirebaseRankID()).toString();
-        assertTrue(mine, mine.contains("80") && !mine.contains("120"));
+        assertEquals(data, 80, scores.getJSONObject(AdPlugIn.getFirebaseRankID()).getInt("score"));
     }
 
     @Test
