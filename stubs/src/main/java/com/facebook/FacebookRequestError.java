@@ -17,9 +17,4 @@ public class FacebookRequestError {
     public String getErrorMessage() {
         return message;
     }
-
-    @Override
-    public String toString() {
-        return "{code: " + code + ", message: " + message + "}";
-    }
 }

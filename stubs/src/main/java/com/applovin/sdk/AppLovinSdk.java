@@ -1,12 +1,10 @@
+// Stand-in for the AppLovin ad SDK (an ad service, not rebuilt here): initializeSdk only marks the
+// SDK started.
 package com.applovin.sdk;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the AppLovin ad SDK (an ad service, not rebuilt here): initializeSdk only marks the
- * SDK started.
- */
 public class AppLovinSdk {
     private static boolean initialized = false;
 

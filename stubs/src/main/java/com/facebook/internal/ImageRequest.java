@@ -7,7 +7,6 @@ import android.net.Uri;
 public class ImageRequest {
     private final Uri imageUri;
     private final boolean allowCachedRedirects;
-    private final Object callerTag;
     private final Callback callback;
 
     public interface Callback {
@@ -17,7 +16,6 @@ public class ImageRequest {
     private ImageRequest(Builder builder) {
         imageUri = builder.imageUri;
         allowCachedRedirects = builder.allowCachedRedirects;
-        callerTag = builder.callerTag;
         callback = builder.callback;
     }
 
@@ -38,10 +36,6 @@ public class ImageRequest {
         return allowCachedRedirects;
     }
 
-    public Object getCallerTag() {
-        return callerTag;
-    }
-
     public Callback getCallback() {
         return callback;
     }
@@ -49,7 +43,6 @@ public class ImageRequest {
     public static class Builder {
         private final Uri imageUri;
         private boolean allowCachedRedirects;
-        private Object callerTag;
         private Callback callback;
 
         public Builder(Context context, Uri imageUri) {
@@ -62,7 +55,6 @@ public class ImageRequest {
         }
 
         public Builder setCallerTag(Object callerTag) {
-            this.callerTag = callerTag;
             return this;
         }
 

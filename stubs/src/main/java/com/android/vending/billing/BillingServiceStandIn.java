@@ -90,7 +90,6 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
             signatures.add("");
         }
         Bundle answer = answer(0);
-        answer.putStringArrayList(INAPP_PURCHASE_ITEM_LIST, new ArrayList<String>(owned.keySet()));
         answer.putStringArrayList(INAPP_PURCHASE_DATA_LIST, new ArrayList<String>(owned.values()));
         answer.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, signatures);
         return answer;

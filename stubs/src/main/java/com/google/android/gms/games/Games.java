@@ -1,3 +1,5 @@
+// Stand-in for the Play Games service: leaderboards and achievements kept in memory;
+// calls on a client that is not signed in are refused (logged).
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -10,8 +12,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-// Stand-in for the Play Games service: leaderboards and achievements kept in memory;
-// calls on a client that is not signed in are refused (logged).
 public final class Games {
     private static final String TAG = "Games";
 

@@ -1,10 +1,10 @@
+// Stand-in for the BaseGameUtils sample helper: builds simple message dialogs.
 package com.google.example.games.basegameutils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-// Stand-in for the BaseGameUtils sample helper: builds simple message dialogs.
 public class BaseGameUtils {
 
     // A dialog with the text and an OK button; the caller shows it.

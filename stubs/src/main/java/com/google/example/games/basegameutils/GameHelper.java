@@ -1,3 +1,5 @@
+// Stand-in for the BaseGameUtils sample's GameHelper (Play Games sign-in): sign-in is simulated
+// in process and always succeeds; the listener hears about it on the main looper.
 package com.google.example.games.basegameutils;
 
 import android.app.Activity;
@@ -8,8 +10,6 @@ import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-// Stand-in for the BaseGameUtils sample's GameHelper (Play Games sign-in): sign-in is simulated
-// in process and always succeeds; the listener hears about it on the main looper.
 public class GameHelper {
     private static final String TAG = "GameHelper";
     public static final int CLIENT_GAMES = 1;
