@@ -3,6 +3,7 @@ package com.calvonia.adplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -175,6 +176,7 @@ public class AdsTest extends PluginTestBase {
     @Test
     public void nativeBannerJobShowsOnlyOnceLoaded() {
         start();
+        assertThrows(IllegalStateException.class, () -> AdPlugIn.initNativeBanner(""));
         AdPlugIn.initNativeBanner("native-unit");
         AdView ad = find(activity.getWindow().getDecorView(), AdView.class);
         assertEquals(View.GONE, ad.getVisibility());

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,7 +32,6 @@ public class FirebaseTest extends PluginTestBase {
     @Before
     public void freshServices() throws Exception {
         AdPlugIn.logoutFacebook();
-        FirebaseDatabase.getInstance().getReference("/").setValue(null);
         System.setProperty("firebase.storage.dir", tmp.newFolder("bucket").getPath());
     }
 
@@ -42,6 +39,7 @@ public class FirebaseTest extends PluginTestBase {
     public void clearSettings() {
         System.clearProperty("firebase.storage.dir");
         System.clearProperty("firebase.remoteconfig.file");
+        System.clearProperty("firebase.database.file");
     }
 
     @Test
@@ -117,10 +115,8 @@ public class FirebaseTest extends PluginTestBase {
 
     @Test
     public void infoboxVersionIsNewOnlyAboveVersionCodeAndDebugModeReadsItsOwnBranch() throws Exception {
+        publish("{\"race\":{\"infobox\":{\"android\":{\"version\":2},\"android_debug\":{\"version\":1}}}}");
         start();
-        DatabaseReference box = FirebaseDatabase.getInstance().getReference("/race/infobox");
-        box.child("android/version").setValue(2);
-        box.child("android_debug/version").setValue(1);
         AdPlugIn.getFireBaseInfoboxVersion("race");
         assertTrue(awaitCall("onFirebaseInfoboxIsNeedUpdateListener(1)"));
         calls.clear();
@@ -131,10 +127,8 @@ public class FirebaseTest extends PluginTestBase {
 
     @Test
     public void infoboxUpdateSendsTheLanguageNode() throws Exception {
+        publish("{\"race\":{\"infobox\":{\"android\":{\"en\":{\"title\":\"Sale\",\"days\":3}}}}}");
         start();
-        DatabaseReference box = FirebaseDatabase.getInstance().getReference("/race/infobox/android");
-        box.child("en/title").setValue("Sale");
-        box.child("en/days").setValue(3);
         AdPlugIn.getFireBaseInfoboxUpdate("race", "en");
         assertTrue(awaitCall("onFirebaseInfoboxGetUpdateSuccessListener({\"days\":3,\"title\":\"Sale\"})"));
         AdPlugIn.getFireBaseInfoboxUpdate("race", "fr");
@@ -252,6 +246,11 @@ public class FirebaseTest extends PluginTestBase {
 
     private long localVersion() {
         return activity.getSharedPreferences("firebase_storage", 0).getLong(AdPlugIn.getFacebookUserID() + "version", 0);
+    }
+
+    /** Publishes the database's starting content, read when the database is first used. */
+    private void publish(String json) throws Exception {
+        System.setProperty("firebase.database.file", write(tmp.newFile("database.json"), json).getPath());
     }
 
     private static String read(File file) throws Exception {

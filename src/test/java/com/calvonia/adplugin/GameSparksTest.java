@@ -93,8 +93,15 @@ public class GameSparksTest extends PluginTestBase {
         AdPlugIn.loginFacebook();
         idle();
         AdPlugIn.loginGSWithFacebook();
-        assertTrue(result("onGSLoginSuccessListener").matches("\\w+, "));
+        String login = result("onGSLoginSuccessListener");
+        assertTrue(login, login.matches("\\w+, " + AdPlugIn.getFacebookUserName()));
         assertEquals(1, AdPlugIn.isGSAlreadyLogin());
+        // A new token of the same Facebook user gives the same player.
+        AdPlugIn.logoutFacebook();
+        AdPlugIn.loginFacebook();
+        idle();
+        AdPlugIn.loginGSWithFacebook();
+        assertEquals(login, result("onGSLoginSuccessListener"));
     }
 
     @Test

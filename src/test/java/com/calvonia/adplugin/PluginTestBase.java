@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.android.vending.billing.BillingServiceStandIn;
 import com.calvonia.adplugincore.AdPlugInCore;
 import com.calvonia.example.DeviceSetup;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,13 +27,13 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the plug-in as a Unity game does (an activity, setMainActivity with CALLTYPE_CALLBYUNITY,
- * setUnityListener with a recording listener), after putting every static of the plug-in back as it
- * was when the first test began.
+ * setUnityListener with a recording listener), after putting every static of the plug-in and of the
+ * database stand-in back as it was when the first test began.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PluginTestBase {
     private static final Class<?>[] STATEFUL = {AdPlugIn.class, MoPubAdManager.class, InAppPurchaseManager.class,
-            PlayGamesManager.class, AnalyticsManager.class, AdPlugInCore.class};
+            PlayGamesManager.class, AnalyticsManager.class, AdPlugInCore.class, FirebaseDatabase.class};
     private static Map<Field, Object> initial;
 
     /** Each callback as "name(arg, ...)", in order. */

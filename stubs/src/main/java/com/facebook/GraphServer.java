@@ -51,6 +51,12 @@ public class GraphServer {
         return users.containsKey(userId);
     }
 
+    /** The id and name ({id, name}) of the user whose live token this is, or null for a token it doesn't hold. */
+    public static synchronized String[] userOfToken(String token) {
+        String id = tokens.get(token);
+        return id == null ? null : new String[] {id, users.get(id)};
+    }
+
     static synchronized GraphResponse answer(AccessToken token, String path, Bundle params, HttpMethod method) {
         if (token == null) {
             return error(104, "An access token is required to request this resource.");

@@ -1,12 +1,20 @@
 // Stand-in for the Firebase Realtime Database (a cloud service): one JSON-like tree in memory for
-// the process, with values kept as Firebase keeps them (maps, Long, Double, String, Boolean).
+// the process, with values kept as Firebase keeps them (maps, Long, Double, String, Boolean). It starts
+// with the JSON object in the file the system property firebase.database.file names (unset: empty).
 package com.google.firebase.database;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,9 +42,30 @@ public class FirebaseDatabase {
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
+            String name = System.getProperty("firebase.database.file");
+            try {
+                root = name == null ? null : normalize(fromJson(new JSONObject(
+                        new String(Files.readAllBytes(new File(name).toPath()), "UTF-8"))));
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException("Can't read the database file " + name, e);
+            }
             instance = new FirebaseDatabase();
         }
         return instance;
+    }
+
+    // JSON objects become maps; other values stay as they are.
+    private static Object fromJson(Object value) throws JSONException {
+        if (!(value instanceof JSONObject)) {
+            return value;
+        }
+        JSONObject json = (JSONObject) value;
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, fromJson(json.get(key)));
+        }
+        return map;
     }
 
     public DatabaseReference getReference(String path) {

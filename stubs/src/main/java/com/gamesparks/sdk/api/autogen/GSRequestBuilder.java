@@ -5,6 +5,7 @@ package com.gamesparks.sdk.api.autogen;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.GraphServer;
 import com.gamesparks.sdk.GSEventConsumer;
 import com.gamesparks.sdk.api.GSData;
 
@@ -123,8 +124,13 @@ public class GSRequestBuilder {
             return this;
         }
 
+        // The server checks the token with Facebook and keys the player by the Facebook user.
         GSResponseBuilder.AuthenticationResponse answer() {
-            return authenticate("facebook:" + accessToken, "");
+            String[] user = GraphServer.userOfToken(accessToken);
+            if (user == null) {
+                return new GSResponseBuilder.AuthenticationResponse(null, null, null);
+            }
+            return authenticate("facebook:" + user[0], user[1]);
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' banner view (an ad service, not rebuilt here): fills every load
-// and shows a plain placeholder, the word "Ad" on a solid shape at its AdSize.
+// Stand-in for Google Mobile Ads' banner view (an ad service, not rebuilt here): fills every load that has
+// an ad unit id and size, and shows a plain placeholder, the word "Ad" on a solid shape at its AdSize.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,9 +11,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    // The code onAdFailedToLoad gets for a request missing its ad unit id or size.
-    private static final int ERROR_CODE_INVALID_REQUEST = 1;
-
     private AdSize adSize;
     private String adUnitId;
     private AdListener listener;
@@ -39,16 +36,15 @@ public class AdView extends TextView {
         this.listener = listener;
     }
 
-    /** Reports the ad loaded on the main looper, or failed when no ad unit id or size is set. */
+    /** Refuses a request without an ad unit id or size; else reports the ad loaded on the main looper. */
     public void loadAd(AdRequest request) {
+        if (TextUtils.isEmpty(adUnitId) || adSize == null) {
+            throw new IllegalStateException("An ad request needs an ad unit id and an ad size");
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(adUnitId) || adSize == null) {
-                    listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
-                } else {
-                    listener.onAdLoaded();
-                }
+                listener.onAdLoaded();
             }
         });
     }
