@@ -3056,9 +3056,9 @@ public class AdPlugIn {
 
 	    try {
 	    	ConnectivityManager manger = (ConnectivityManager) currentActivity.getSystemService(Activity.CONNECTIVITY_SERVICE);   
-	    	Boolean wifi = manger.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();   
-	    	Boolean mobile = manger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();   
-	    	if (wifi || mobile) {   
+	    	NetworkInfo wifi = manger.getNetworkInfo(ConnectivityManager.TYPE_WIFI);   
+	    	NetworkInfo mobile = manger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);   
+	    	if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {   
 	    		isAvailable = true;   
 	    	}   
 	    }
@@ -3213,10 +3213,12 @@ public class AdPlugIn {
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									byte[] b = new byte[1024];
 									int bytes = 0;
+									InputStream in = urlConnection.getInputStream();
 									
-									while((bytes = urlConnection.getInputStream().read(b)) != -1){
+									while((bytes = in.read(b)) != -1){
 										baos.write(b, 0, bytes);
 									}
+									in.close();
 									infoboxCache = baos.toString("UTF-8");
 									infoboxFetchTime = new Date();
 								}
@@ -3425,10 +3427,10 @@ public class AdPlugIn {
 	private static void fetchFirebaseScores(String gameID){
 		if(useFireBaseDataBase){
 			DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("/" + gameID + "/scores");
-			// orderByValue with limitToLast(100) keeps the 100 last children in value order. The
+			// orderByChild("score") with limitToLast(100) keeps the 100 highest scores. The
 			// result JSON is keyed by user id, so its key order is not guaranteed to be rank
 			// order.
-			Query scoreQuery = mDatabase.orderByValue().limitToLast(100);
+			Query scoreQuery = mDatabase.orderByChild("score").limitToLast(100);
 			ValueEventListener valueEventListener = new ValueEventListener() {
 		            @Override
 		            public void onDataChange( DataSnapshot dataSnapshot ) { 
@@ -3573,10 +3575,10 @@ public class AdPlugIn {
 		            @Override
 		            public void onDataChange( DataSnapshot dataSnapshot ) { 
 		        	    // The cast expects the node to hold an integer. A missing node gives null
-		        	    // here.
+		        	    // here and counts as no update.
 		        	    Long version = (Long) dataSnapshot.getValue();  
 					    int localVersion = getVersion();
-					    if(version.intValue() > localVersion){
+					    if(version != null && version.intValue() > localVersion){
 					    	notifyInfoboxNeedUpdate(1);
 					    }
 					    else{

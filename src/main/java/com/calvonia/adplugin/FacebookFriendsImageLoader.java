@@ -91,7 +91,8 @@ public class FacebookFriendsImageLoader {
                 try {
                     out = new FileOutputStream(mifile);
                     // PNG is lossless, so the quality value 90 has no effect on the output.
-                    responseBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    if (!responseBitmap.compress(Bitmap.CompressFormat.PNG, 90, out))
+                        throw new IOException("bitmap not compressed");
                     out.flush();
                     out.close();
                     notifyImageSuccess(imagePath);
@@ -107,6 +108,13 @@ public class FacebookFriendsImageLoader {
                 } catch (IOException e) {
                     e.printStackTrace();
                     notifyImageFailed();
+                } finally {
+                    try {
+                        if (out != null)
+                            out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             } else {

@@ -79,8 +79,12 @@ public class MoPubAdManager {
     public void loadBanners(String[] adUnitIds)
     {
         if (bannerViews != null) {
-            // Clearing the load time lets requestBannerAd() load the new set at once instead of
-            // waiting out the retry interval.
+            // The old banners and their overlays leave the activity. Clearing the load time lets
+            // requestBannerAd() load the new set at once instead of waiting out the retry interval.
+            for (MoPubView oldView : bannerViews) {
+                ((ViewGroup) oldView.getParent().getParent()).removeView((View) oldView.getParent());
+                oldView.destroy();
+            }
             lastBannerLoadTime=0;
             loadedBannerViews.clear();
             bannerViews.clear();
@@ -114,7 +118,7 @@ public class MoPubAdManager {
                     // the list is not added a second time.
                     boolean isExistAd = false;
                     for (MoPubView adView : loadedBannerViews) {
-                        if (adView == banner || adView.getAdUnitId() == banner.getAdUnitId()) {
+                        if (adView == banner || adView.getAdUnitId().equals(banner.getAdUnitId())) {
                             isExistAd = true;
                             break;
                         }
@@ -127,12 +131,15 @@ public class MoPubAdManager {
                 public void onBannerFailed(final MoPubView banner, MoPubErrorCode errorCode) {
 
                     Log.e(logTag, "load banner failed:" + errorCode);
-                    // Resetting the load time to 0 lets the retry below pass the throttle in
-                    // requestBannerAd(). A retry happens only while AdPlugIn reports a nonzero
-                    // network state.
-                    lastBannerLoadTime = 0;
+                    // The load time is kept, so the retry runs once bannerRetryInterval has
+                    // passed. A retry happens only while AdPlugIn reports a nonzero network state.
                     if (AdPlugIn.isNetworkConnected() != 0)
-                        requestBannerAd();
+                        AdPlugInCore.handle.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestBannerAd();
+                            }
+                        }, bannerRetryInterval);
                 }
 
                 @Override
@@ -379,9 +386,9 @@ public class MoPubAdManager {
         }
     }
     /**
-     * Removes and destroys only the first loaded banner, then empties the loaded list. bannerViews
-     * keeps its entries, so isBannerReady() turns false while requestBannerAd() can still load
-     * them.
+     * Removes and destroys only the first loaded banner, drops it from bannerViews, then empties
+     * the loaded list. The other banners stay in bannerViews, so isBannerReady() turns false while
+     * requestBannerAd() can still load them.
      */
     public void destroyBanner()
     {
@@ -394,6 +401,7 @@ public class MoPubAdManager {
                     public void run() {
                         ((ViewGroup)loadedBannerViews.get(0).getParent()).removeView(loadedBannerViews.get(0));
                         loadedBannerViews.get(0).destroy();
+                        bannerViews.remove(loadedBannerViews.get(0));
                         lastBannerLoadTime = 0;
                         loadedBannerViews.clear();
                     }

@@ -86,13 +86,13 @@ public class PlayGamesManager {
         gameHelper.onActivityResult(aRequestCode, aResultCode, aIntent);
     }    
     
-    public void submitScore(int aScore, final String leaderboardId) {
+    public void submitScore(final int aScore, final String leaderboardId) {
         pendingScores.put(leaderboardId, aScore);
         activity.runOnUiThread(new Runnable() { 
             @Override
             public void run() {
                 if(gameHelper.isSignedIn()) {
-                    Games.Leaderboards.submitScore(gameHelper.getApiClient(), leaderboardId, pendingScores.get(leaderboardId));
+                    Games.Leaderboards.submitScore(gameHelper.getApiClient(), leaderboardId, aScore);
                 }
             }
         }); 
@@ -127,13 +127,13 @@ public class PlayGamesManager {
         });
     }
     
-    public void incrementAchievement(final String aAchievementId, int aSteps) {
+    public void incrementAchievement(final String aAchievementId, final int aSteps) {
         achievementSteps.put(aAchievementId, aSteps);
         activity.runOnUiThread(new Runnable() { 
             @Override
             public void run() {
                 if(gameHelper.isSignedIn()) {
-                    Games.Achievements.increment(gameHelper.getApiClient(), aAchievementId, achievementSteps.get(aAchievementId));
+                    Games.Achievements.increment(gameHelper.getApiClient(), aAchievementId, aSteps);
                 }
             }
         });

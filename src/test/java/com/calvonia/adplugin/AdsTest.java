@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import com.mopub.mobileads.MoPubView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.UUID;
@@ -54,7 +58,7 @@ public class AdsTest extends PluginTestBase {
 
     @Test
     @Config(qualifiers = "xlarge-mdpi")
-    public void bannerHeightOnPadAndRefetchAfterRemove() {
+    public void bannerHeightOnPadRemovedBannerStaysGoneAndNewSetReplacesOld() {
         start();
         AdPlugIn.initBanner(new String[] {"banner-pad"});
         assertEquals(90, AdPlugIn.getBannerHeightPx());
@@ -65,7 +69,26 @@ public class AdsTest extends PluginTestBase {
         idle();
         AdPlugIn.fetchBanner();
         idle();
+        assertEquals(0, AdPlugIn.ifSucFetchBanner());
+        AdPlugIn.initBanner(new String[] {"banner-old"});
+        AdPlugIn.initBanner(new String[] {"banner-new"});
+        assertEquals("banner-new", find(activity.getWindow().getDecorView(), MoPubView.class).getAdUnitId());
+        AdPlugIn.fetchBanner();
+        idle();
         assertEquals(1, AdPlugIn.ifSucFetchBanner());
+    }
+
+    @Test
+    public void failedBannerIsNotReloadedAtOnce() {
+        start();
+        AdPlugIn.initBanner(new String[] {""});
+        AdPlugIn.fetchBanner();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("AdvertiseClassLog").stream()
+                .filter(item -> item.msg.startsWith("load banner failed")).count());
     }
 
     @Test

@@ -103,14 +103,31 @@ public class FirebaseTest extends PluginTestBase {
         assertTrue(await(() -> AdPlugIn.getFirebaseRankID().startsWith("google")));
         AdPlugIn.submitFireBaseScore("race", 120);
         AdPlugIn.submitFireBaseScore("race", 80);
-        AdPlugIn.getFireBaseScores("race");
+        JSONObject scores = scores("race");
+        assertEquals(1, scores.length());
+        assertEquals(80, scores.getJSONObject(AdPlugIn.getFirebaseRankID()).getInt("score"));
+    }
+
+    @Test
+    public void scoresAreTheHundredHighest() throws Exception {
+        StringBuilder json = new StringBuilder("{\"race\":{\"scores\":{\"u000\":{\"name\":\"top\",\"score\":1000}");
+        for (int i = 1; i <= 100; i++) {
+            json.append(String.format(",\"u%03d\":{\"name\":\"n\",\"score\":%d}", i, i));
+        }
+        publish(json.append("}}}").toString());
+        start();
+        JSONObject scores = scores("race");
+        assertEquals(100, scores.length());
+        assertTrue(scores.has("u000"));
+        assertFalse(scores.has("u001"));
+    }
+
+    private JSONObject scores(String game) throws Exception {
+        AdPlugIn.getFireBaseScores(game);
         String prefix = "onFirebaseGetScoresSuccessListener(";
         assertTrue(await(() -> calls.stream().anyMatch(c -> c.startsWith(prefix))));
         String call = calls.stream().filter(c -> c.startsWith(prefix)).findFirst().get();
-        String data = call.substring(prefix.length(), call.length() - 1);
-        JSONObject scores = new JSONObject(data);
-        assertEquals(data, 1, scores.length());
-        assertEquals(data, 80, scores.getJSONObject(AdPlugIn.getFirebaseRankID()).getInt("score"));
+        return new JSONObject(call.substring(prefix.length(), call.length() - 1));
     }
 
     @Test
@@ -122,6 +139,9 @@ public class FirebaseTest extends PluginTestBase {
         calls.clear();
         AdPlugIn.setIsFireBaseDataBaseInfoboxDebugMode(true);
         AdPlugIn.getFireBaseInfoboxVersion("race");
+        assertTrue(awaitCall("onFirebaseInfoboxIsNeedUpdateListener(0)"));
+        calls.clear();
+        AdPlugIn.getFireBaseInfoboxVersion("no-infobox");
         assertTrue(awaitCall("onFirebaseInfoboxIsNeedUpdateListener(0)"));
     }
 

@@ -34,7 +34,7 @@ public class PlayGamesTest extends PluginTestBase {
     }
 
     @Test
-    public void signedInPlayerSubmitsScoreReportsAchievementsAndOpensScreens() {
+    public void signedInPlayerSubmitsScoreReportsAchievementsAndOpensScreens() throws InterruptedException {
         start();
         AdPlugIn.authenticateLocalPlayer();
         idle();
@@ -45,6 +45,15 @@ public class PlayGamesTest extends PluginTestBase {
         assertTrue(gamesLogged("leaderboard " + board + " best 120"));
         assertTrue(gamesLogged("achievement " + ach + " unlocked"));
         assertTrue(gamesLogged("achievement " + ach + "-steps steps 3"));
+        // two increments from the game's thread before the UI thread runs either
+        Thread game = new Thread(() -> {
+            AdPlugIn.reportAchievementIncrement(ach + "-twice", 2);
+            AdPlugIn.reportAchievementIncrement(ach + "-twice", 3);
+        });
+        game.start();
+        game.join();
+        idle();
+        assertTrue(gamesLogged("achievement " + ach + "-twice steps 5"));
 
         AdPlugIn.showLeaderboard(board);
         assertScreen("com.google.android.gms.games.VIEW_LEADERBOARD", board);

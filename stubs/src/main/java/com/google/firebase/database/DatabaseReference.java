@@ -10,7 +10,7 @@ import java.util.List;
 
 public class DatabaseReference extends Query {
     DatabaseReference(List<String> path) {
-        super(path, false, 0);
+        super(path, null, 0);
     }
 
     public DatabaseReference child(String pathString) {

@@ -1,5 +1,6 @@
 // Stand-in for a Firebase Realtime Database query: reads a node of the in-memory tree, its
-// children in key order or, after orderByValue, in Firebase's value order, optionally the last n.
+// children in key order or, after orderByChild, in Firebase's value order of the named field under
+// each child, optionally the last n.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -15,11 +16,9 @@ import java.util.Map;
 public class Query {
     // null, false, true, numbers, strings, then objects; Collections.sort is stable, so ties
     // keep the key order the children arrive in.
-    private static final Comparator<Map.Entry<String, Object>> VALUE_ORDER = new Comparator<Map.Entry<String, Object>>() {
+    private static final Comparator<Object> VALUE_ORDER = new Comparator<Object>() {
         @Override
-        public int compare(Map.Entry<String, Object> x, Map.Entry<String, Object> y) {
-            Object a = x.getValue();
-            Object b = y.getValue();
+        public int compare(Object a, Object b) {
             int r = rank(a) - rank(b);
             if (r != 0) {
                 return r;
@@ -32,22 +31,23 @@ public class Query {
     };
 
     final List<String> path;
-    private final boolean byValue;
+    // the field compared under each child after orderByChild, else null
+    private final String child;
     // 0: no limit
     private final int limit;
 
-    Query(List<String> path, boolean byValue, int limit) {
+    Query(List<String> path, String child, int limit) {
         this.path = path;
-        this.byValue = byValue;
+        this.child = child;
         this.limit = limit;
     }
 
-    public Query orderByValue() {
-        return new Query(path, true, limit);
+    public Query orderByChild(String child) {
+        return new Query(path, child, limit);
     }
 
     public Query limitToLast(int limit) {
-        return new Query(path, byValue, limit);
+        return new Query(path, child, limit);
     }
 
     // Reads the node now and hands the snapshot to the listener on the main thread.
@@ -68,8 +68,13 @@ public class Query {
             return value;
         }
         List<Map.Entry<String, Object>> children = new ArrayList<Map.Entry<String, Object>>(((Map<String, Object>) value).entrySet());
-        if (byValue) {
-            Collections.sort(children, VALUE_ORDER);
+        if (child != null) {
+            Collections.sort(children, new Comparator<Map.Entry<String, Object>>() {
+                @Override
+                public int compare(Map.Entry<String, Object> x, Map.Entry<String, Object> y) {
+                    return VALUE_ORDER.compare(sortValue(x.getValue()), sortValue(y.getValue()));
+                }
+            });
         }
         int from = limit > 0 ? Math.max(0, children.size() - limit) : 0;
         Map<String, Object> out = new LinkedHashMap<String, Object>();
@@ -77,6 +82,11 @@ public class Query {
             out.put(e.getKey(), e.getValue());
         }
         return out;
+    }
+
+    // A child without the field sorts as null.
+    private Object sortValue(Object value) {
+        return value instanceof Map ? ((Map<?, ?>) value).get(child) : null;
     }
 
     private static int rank(Object v) {
