@@ -148,7 +148,6 @@ public class AdPlugIn {
 	private static Map<String, Tweak<Long>> longTweaks;
 	private static Map<String, Tweak<String>> stringTweaks;
 	private static Date infoboxFetchTime;
-	private static final String nullString = null;
 
 	private static boolean useWfIncentivize = false;
 	private static boolean useAppsFlyer = false;
@@ -668,8 +667,7 @@ public class AdPlugIn {
 			Log.e("AdplugIn", "subscribeUnityCallBackFunctions: " + "--- CallType is Unity ?? --- ");
 			return;
 		}
-		UnitySubscribeInfo info  = null;
-		info = unitysubscribemap.get(stype);
+		UnitySubscribeInfo info = unitysubscribemap.get(stype);
 		if(null!=info){
 			///already exist
 			Log.e("AdplugIn", "subscribeUnityCallBackFunctions: " + "subscribe index have exist!!");
@@ -1062,7 +1060,6 @@ public class AdPlugIn {
 		boolean install = true;
         try {  
             manager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            install = true;
         } catch (PackageManager.NameNotFoundException e) {  
         	install = false;
         }  
@@ -1149,36 +1146,34 @@ public class AdPlugIn {
 	public static void shareApp(String subject, String filePath, String applicationPackage,String picName){
 		if(currentActivity!= null){
 			try{
-				Intent share1 = new Intent(Intent.ACTION_SEND);  
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);  
 				if( filePath!=null && !filePath.equals("")){
 					File file = new File(filePath);
 					if(file!=null && file.exists() && file.isFile()){
 						Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 					    // Dividing by 1 keeps the original size, so this is a full-size copy.
-					    Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/1, bitmap.getHeight()/1, true);
+					    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/1, bitmap.getHeight()/1, true);
 					    File rootdir = Environment.getExternalStorageDirectory();
 					    File dirs = new File(rootdir.getAbsolutePath()+"/screenshoot/");
 					    dirs.mkdirs();
 					    
 					    String fileName = picName+".png";
 					    File f = new File(dirs, fileName);
-					    OutputStream out = null;
-
-					    out = new FileOutputStream(f);
-					    bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+					    OutputStream out = new FileOutputStream(f);
+					    scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					    out.flush();
 					    out.close();
 					    
 					    Uri uripic = Uri.fromFile(f);
-					    share1.setType("image/png");
-						share1.putExtra(Intent.EXTRA_STREAM, uripic);
+					    shareIntent.setType("image/png");
+						shareIntent.putExtra(Intent.EXTRA_STREAM, uripic);
 					}
 				}else{
-					share1.setType("text/plain");
+					shareIntent.setType("text/plain");
 				}
-				share1.putExtra(Intent.EXTRA_TEXT, subject + String.format("https://play.google.com/store/apps/details?id=%s", applicationPackage));
-				share1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				currentActivity.startActivity(Intent.createChooser(share1, "Share"));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, subject + String.format("https://play.google.com/store/apps/details?id=%s", applicationPackage));
+				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				currentActivity.startActivity(Intent.createChooser(shareIntent, "Share"));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -1191,35 +1186,33 @@ public class AdPlugIn {
 	public static void shareAppAllUrl(String subject, String filePath, String url,String picName){
 		if(currentActivity!= null){
 			try{
-				Intent share1 = new Intent(Intent.ACTION_SEND);  
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);  
 				if( filePath!=null && !filePath.equals("")){
 					File file = new File(filePath);
 					if(file!=null && file.exists() && file.isFile()){
 						Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-					    Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/1, bitmap.getHeight()/1, true);
+					    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/1, bitmap.getHeight()/1, true);
 					    File rootdir = Environment.getExternalStorageDirectory();
 					    File dirs = new File(rootdir.getAbsolutePath()+"/screenshoot/");
 					    dirs.mkdirs();
 					    
 					    String fileName = picName + ".png";
 					    File f = new File(dirs, fileName);
-					    OutputStream out = null;
-
-					    out = new FileOutputStream(f);
-					    bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+					    OutputStream out = new FileOutputStream(f);
+					    scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					    out.flush();
 					    out.close();
 					    
 					    Uri uripic = Uri.fromFile(f);
-					    share1.setType("image/png");
-						share1.putExtra(Intent.EXTRA_STREAM, uripic);
+					    shareIntent.setType("image/png");
+						shareIntent.putExtra(Intent.EXTRA_STREAM, uripic);
 					}
 				}else{
-					share1.setType("text/plain");
+					shareIntent.setType("text/plain");
 				}
-				share1.putExtra(Intent.EXTRA_TEXT, subject);
-				share1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				currentActivity.startActivity(Intent.createChooser(share1, "Share"));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, subject);
+				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				currentActivity.startActivity(Intent.createChooser(shareIntent, "Share"));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -1239,14 +1232,13 @@ public class AdPlugIn {
 	}
 	
 	/**
-	 * found is matched as a substring of the package or activity name in its given, lower and
+	 * appName is matched as a substring of the package or activity name in its given, lower and
 	 * upper case, for example "Facebook", "facebook" or "FACEBOOK". Only the first matching target
 	 * is used. With no match, or on any exception, it falls back to the generic shareApp chooser.
 	 */
-	private static void shareToSocialApp(String found, String subject, String filePath, String applicationPackage ,String picName){
+	private static void shareToSocialApp(String appName, String subject, String filePath, String applicationPackage ,String picName){
 		if(currentActivity!= null){
 			try{
-					final String appName = found;
 					Intent newintent = new Intent(android.content.Intent.ACTION_SEND);  
 					newintent.setType("image/png");
 					List<ResolveInfo> resInfo = currentActivity.getPackageManager().queryIntentActivities(newintent, 0);
@@ -1265,7 +1257,7 @@ public class AdPlugIn {
 					    	has = true;
 				    		if( filePath!=null && !filePath.equals("")){
 								Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-							    Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/1, bitmap.getHeight()/1, true);
+							    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/1, bitmap.getHeight()/1, true);
 							    
 							    File rootdir = Environment.getExternalStorageDirectory();
 							    File dirs = new File(rootdir.getAbsolutePath()+"/screenshoot/");
@@ -1273,10 +1265,8 @@ public class AdPlugIn {
 							    
 							    String fileName = picName+".png";
 							    File f = new File(dirs, fileName);
-							    OutputStream out = null;
-
-							    out = new FileOutputStream(f);
-							    bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+							    OutputStream out = new FileOutputStream(f);
+							    scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 							    out.flush();
 							    out.close();
 							    
@@ -1724,12 +1714,12 @@ public class AdPlugIn {
 	 */
 	public static String getAllLocalLanguage(){ 
 		Locale[] locales = Locale.getAvailableLocales();
-		String str = "";
+		String languages = "";
 		for(Locale locale : locales){
-			if(!str.isEmpty())str+=",";
-			str += locale.toString();
+			if(!languages.isEmpty())languages+=",";
+			languages += locale.toString();
 		}
-		return str;
+		return languages;
 	}
 	
 	/**
@@ -1738,32 +1728,28 @@ public class AdPlugIn {
 	 * returns 2000.
 	 */
 	public static long getTotaoMemory(){
-        String str1 = "/proc/meminfo";
-        String str2 = null;
-        BufferedReader localBufferedReader = null;
+        String firstLine = null;
+        BufferedReader reader = null;
         try {
-        	localBufferedReader = new BufferedReader(new FileReader(str1), 8);
-        	String line = localBufferedReader.readLine();
-            if (line != null) {
-            	str2 = line;
-            }
+        	reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+        	firstLine = reader.readLine();
         } catch (FileNotFoundException e) { 
         	e.printStackTrace();
         } catch (IOException e) {
         	e.printStackTrace();
         } finally{
-        	if(null != localBufferedReader){
+        	if(null != reader){
         		try {
-					localBufferedReader.close();
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
         	}
         }
-        int beginIndex = str2.indexOf(':') + 1;
-        int endIndex = str2.indexOf('k');
+        int beginIndex = firstLine.indexOf(':') + 1;
+        int endIndex = firstLine.indexOf('k');
         //获取到的默认单位是kB，现转化成MB
-        return Long.parseLong(str2.substring(beginIndex, endIndex).trim())/1024;
+        return Long.parseLong(firstLine.substring(beginIndex, endIndex).trim())/1024;
     }
 	
 	public static long getAvailMemory(){
@@ -1834,10 +1820,8 @@ public class AdPlugIn {
 	 */
 	private static boolean copyFileChannel(File sourceFile,File targetFile) {
 	    try {
-	    	FileChannel sourceChannel = null;
-		    FileChannel targetChannel = null;
-			sourceChannel = new FileInputStream(sourceFile).getChannel();
-			targetChannel = new FileOutputStream(targetFile).getChannel(); 
+			FileChannel sourceChannel = new FileInputStream(sourceFile).getChannel();
+			FileChannel targetChannel = new FileOutputStream(targetFile).getChannel(); 
 		    targetChannel.transferFrom(sourceChannel, 0, sourceChannel.size());
 		    sourceChannel.close();
 		    targetChannel.close();
@@ -1878,12 +1862,12 @@ public class AdPlugIn {
             messageDigest.update(signature.toByteArray());
             byte[] digest = messageDigest.digest();
             StringBuffer hexstr = new StringBuffer();  
-            String shaHex = "";  
+            String byteHex = "";  
             for (int i = 0; i < digest.length; i++) {  
-                shaHex = Integer.toHexString(digest[i] & 0xFF);  
-                if (shaHex.length() == 1)  
+                byteHex = Integer.toHexString(digest[i] & 0xFF);  
+                if (byteHex.length() == 1)  
                     hexstr.append(0);  
-                hexstr.append(shaHex);  
+                hexstr.append(byteHex);  
             }  
             sig = hexstr.toString();
         } catch (Exception e) {
@@ -2762,12 +2746,11 @@ public class AdPlugIn {
         View relativeCenter = new View(currentActivity);
         relativeCenter.setId(1);
         RelativeLayout.LayoutParams relativeCenterParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-        // -1 is the value RelativeLayout uses for RelativeLayout.TRUE.
-        relativeCenterParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        relativeCenterParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.addView(relativeCenter, relativeCenterParams);
-        RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        webLayoutParams.addRule(RelativeLayout.BELOW, 1);
-        mainLayout.addView(nativeBannerView, webLayoutParams);
+        RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        bannerLayoutParams.addRule(RelativeLayout.BELOW, 1);
+        mainLayout.addView(nativeBannerView, bannerLayoutParams);
         currentActivity.addContentView(mainLayout, mainLayoutParams);
         
 	    nativeBannerView.setVisibility(View.GONE);
@@ -3005,7 +2988,7 @@ public class AdPlugIn {
 	public static native void nativefirebaseGetMetaDataFailed();
 	public static native void nativefirebaseIsNeedDownloadFile(int result);
 	public static native void nativefirebaseDownloadFileSuccess();
-	public static native void nativefirebaseDownloadFileFailed(int nativefirebaseDownloadFileFailedReason);
+	public static native void nativefirebaseDownloadFileFailed(int reason);
 	public static native void nativePurchaseID(String id, boolean result, boolean isSubscribed);
 	public static native void nativeGetProductPrice(String sku, String currencyCode, String price, boolean isSubscribed);
 
@@ -3055,9 +3038,9 @@ public class AdPlugIn {
 		if(currentActivity == null) return isAvailable ? 1 : 0;
 
 	    try {
-	    	ConnectivityManager manger = (ConnectivityManager) currentActivity.getSystemService(Activity.CONNECTIVITY_SERVICE);   
-	    	NetworkInfo wifi = manger.getNetworkInfo(ConnectivityManager.TYPE_WIFI);   
-	    	NetworkInfo mobile = manger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);   
+	    	ConnectivityManager manager = (ConnectivityManager) currentActivity.getSystemService(Activity.CONNECTIVITY_SERVICE);   
+	    	NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);   
+	    	NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);   
 	    	if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {   
 	    		isAvailable = true;   
 	    	}   
@@ -3077,10 +3060,10 @@ public class AdPlugIn {
 		if(currentActivity == null) return isAvailable ? 1 : 0;
 
 	    try {
-	    	ConnectivityManager manger = (ConnectivityManager) currentActivity.getSystemService(Activity.CONNECTIVITY_SERVICE); 
-	    	Network[] networks = manger.getAllNetworks();
+	    	ConnectivityManager manager = (ConnectivityManager) currentActivity.getSystemService(Activity.CONNECTIVITY_SERVICE); 
+	    	Network[] networks = manager.getAllNetworks();
     		for(int i = 0; i < networks.length; ++i){
-    			NetworkInfo info = manger.getNetworkInfo(networks[i]);
+    			NetworkInfo info = manager.getNetworkInfo(networks[i]);
     			if(info.isConnected()){
     				 isAvailable = true;
     				 break;
@@ -3104,9 +3087,9 @@ public class AdPlugIn {
 		}
 	}
 	
-	public static void firebaseSetUserProperty(String eventName, String property){
+	public static void firebaseSetUserProperty(String propertyName, String value){
 		if(useFireBaseAnalytics){
-			FirebaseAnalytics.getInstance(currentActivity).setUserProperty(eventName, property);
+			FirebaseAnalytics.getInstance(currentActivity).setUserProperty(propertyName, value);
 		}
 	}
 	
@@ -3186,20 +3169,20 @@ public class AdPlugIn {
 				Date today = new Date();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				String todayStr = dateFormat.format(today);
-				Boolean equal = false;
+				boolean fetchedToday = false;
 				if(infoboxFetchTime != null){
 					// Dates are compared as yyyy-MM-dd strings in the default time zone, so the
 					// cache expires at local midnight.
 					if(dateFormat.format(infoboxFetchTime).equalsIgnoreCase(todayStr)){
-						equal = true;
+						fetchedToday = true;
 					}
 					else{
-						equal = false;
+						fetchedToday = false;
 						infoboxFetchNeeded = true;
 					}
 				}
 				
-				if(infoboxCache.isEmpty() || !equal){
+				if(infoboxCache.isEmpty() || !fetchedToday){
 					if(infoboxFetchNeeded){
 						// Cleared before the thread starts so that repeated polling does not start
 						// a second download. A failed download sets it back to true.
@@ -3207,7 +3190,7 @@ public class AdPlugIn {
 						new Thread() {
 							public void run() {
 								try{
-									java.net.URL jsonUrl = new URL(url);
+									URL jsonUrl = new URL(url);
 									URLConnection urlConnection = jsonUrl.openConnection();
 									
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -3350,11 +3333,11 @@ public class AdPlugIn {
 	 */
 	private static void saveFirebaseScore(String gameID, final String userId, final int score) {
 		if(useFireBaseDataBase && !userId.isEmpty()){
-			DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("/" + gameID + "/scores");
+			DatabaseReference scoresRef = FirebaseDatabase.getInstance().getReference("/" + gameID + "/scores");
 			Map<String, Object> data = new HashMap<String, Object>();
 	    	data.put("name", getFirebaseDisplayName(userId));
 	    	data.put("score", score);
-	        mDatabase.child(userId).setValue(data);
+	        scoresRef.child(userId).setValue(data);
 		}
     }
 	
@@ -3426,11 +3409,11 @@ public class AdPlugIn {
 	
 	private static void fetchFirebaseScores(String gameID){
 		if(useFireBaseDataBase){
-			DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("/" + gameID + "/scores");
+			DatabaseReference scoresRef = FirebaseDatabase.getInstance().getReference("/" + gameID + "/scores");
 			// orderByChild("score") with limitToLast(100) keeps the 100 highest scores. The
 			// result JSON is keyed by user id, so its key order is not guaranteed to be rank
 			// order.
-			Query scoreQuery = mDatabase.orderByChild("score").limitToLast(100);
+			Query scoreQuery = scoresRef.orderByChild("score").limitToLast(100);
 			ValueEventListener valueEventListener = new ValueEventListener() {
 		            @Override
 		            public void onDataChange( DataSnapshot dataSnapshot ) { 
@@ -3858,7 +3841,7 @@ public class AdPlugIn {
 			    			else{
 			    				// Names with no stored value are reported as "0" rather than left
 			    				// out, so the caller always gets every name it asked for.
-			    				resultJson.put(name, String.valueOf(0));
+			    				resultJson.put(name, "0");
 			    			}
 			    		}
 						notifyFirebaseMetaData(resultJson.toString());
@@ -3885,7 +3868,7 @@ public class AdPlugIn {
 				    		Iterator<String> nameIter = metaDataJson.keys();
 				    		while(nameIter.hasNext()){
 				    			String name = nameIter.next();
-			    				resultJson.put(name, String.valueOf(0));
+			    				resultJson.put(name, "0");
 				    		}
 							notifyFirebaseMetaData(resultJson.toString());
 						} catch (JSONException e) {
@@ -4349,8 +4332,8 @@ public class AdPlugIn {
 			final String targetFile, final boolean force) {
 		if(useFireBaseStorage && !facebookUserId.isEmpty()){
 			StorageReference storageRef = FirebaseStorage.getInstance().getReference();
-			Uri localFile = Uri.fromFile(new File(remoteFile));
-			StorageReference targetFileRef = storageRef.child(gameID + "/files/" + facebookUserId + "/" + localFile.getLastPathSegment());
+			Uri remoteFileUri = Uri.fromFile(new File(remoteFile));
+			StorageReference targetFileRef = storageRef.child(gameID + "/files/" + facebookUserId + "/" + remoteFileUri.getLastPathSegment());
 			targetFileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
 			    public void handleMetadata(StorageMetadata storageMetadata) {
 			    	Log.i("AdPlugInLog", "downloadGameFile get metadata success");
@@ -4387,10 +4370,10 @@ public class AdPlugIn {
 	        // reports reason 1.
 	        if(remoteVersion > localVersion || force){
 				StorageReference storageRef = FirebaseStorage.getInstance().getReference();
-				Uri localFile;
+				Uri remoteFileUri;
 				try {
-					localFile = Uri.fromFile(new File(remoteFile));
-					StorageReference targetFileRef = storageRef.child(gameID + "/files/" + facebookUserId + "/" + localFile.getLastPathSegment());
+					remoteFileUri = Uri.fromFile(new File(remoteFile));
+					StorageReference targetFileRef = storageRef.child(gameID + "/files/" + facebookUserId + "/" + remoteFileUri.getLastPathSegment());
 					File localTargetFile = new File(targetFile);
 					if(!localTargetFile.exists()){
 						localTargetFile.createNewFile();
@@ -4527,8 +4510,8 @@ public class AdPlugIn {
 	private static void checkGameFileVersion(final String gameID, final String remoteFile){
 		if(useFireBaseStorage && !facebookUserId.isEmpty()){
 			StorageReference storageRef = FirebaseStorage.getInstance().getReference();
-			Uri localFile = Uri.fromFile(new File(remoteFile));
-			StorageReference targetFileRef = storageRef.child(gameID + "/files/" + facebookUserId + "/" + localFile.getLastPathSegment());
+			Uri remoteFileUri = Uri.fromFile(new File(remoteFile));
+			StorageReference targetFileRef = storageRef.child(gameID + "/files/" + facebookUserId + "/" + remoteFileUri.getLastPathSegment());
 			targetFileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
 			    public void handleMetadata(StorageMetadata storageMetadata) {
 			    	Log.i("AdPlugInLog", "downloadGameFile get metadata version success");
@@ -4664,9 +4647,9 @@ public class AdPlugIn {
 		if(useMixpanel){
 			long defaultValue = 0;
 			if(abTestDefaults != null){
-				Integer tmp = (Integer)abTestDefaults.get(name);
-				if(tmp != null){
-					defaultValue = tmp.longValue();
+				Integer registered = (Integer)abTestDefaults.get(name);
+				if(registered != null){
+					defaultValue = registered.longValue();
 				}
 			}
 			
@@ -4699,9 +4682,9 @@ public class AdPlugIn {
 		if(useMixpanel){
 			String defaultValue = "";
 			if(abTestDefaults != null){
-				String tmp = (String)abTestDefaults.get(name);
-				if(tmp != null){
-					defaultValue = tmp;
+				String registered = (String)abTestDefaults.get(name);
+				if(registered != null){
+					defaultValue = registered;
 				}
 			}
 			
