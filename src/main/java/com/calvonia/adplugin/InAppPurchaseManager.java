@@ -112,13 +112,13 @@ public class InAppPurchaseManager {
                 if(p != null) {
                     sendPurchaseResult(aPurchase.getSku(), true, p.currency, aPurchase.getOriginalJson(), aPurchase.getSignature(), false);
                     if(AdPlugIn.getIsUseTenjin()) {
-                        TenjinSDK sdk = TenjinSDK.getInstance(activity, "YOUR_TENJIN_API_KEY");
-                        sdk.transaction(aPurchase.getSku(), p.currency, 1, Double.valueOf(p.priceMicros).doubleValue() / 1000.0, aPurchase.getOriginalJson(), aPurchase.getSignature());
+                        TenjinSDK sdk = TenjinSDK.getInstance(activity, AdPlugIn.TENJIN_API_KEY);
+                        sdk.transaction(aPurchase.getSku(), p.currency, 1, p.priceMicros / 1000.0, aPurchase.getOriginalJson(), aPurchase.getSignature());
                     }                    
                 } else {
                     sendPurchaseResult(aPurchase.getSku(), true, "INVALID", aPurchase.getOriginalJson(), aPurchase.getSignature(), false);
                     if(AdPlugIn.getIsUseTenjin()) {
-                        TenjinSDK sdk = TenjinSDK.getInstance(activity, "YOUR_TENJIN_API_KEY");
+                        TenjinSDK sdk = TenjinSDK.getInstance(activity, AdPlugIn.TENJIN_API_KEY);
                         sdk.transaction(aPurchase.getSku(), "USD", 1, 0.0, aPurchase.getOriginalJson(), aPurchase.getSignature());
                     }
                 }                
@@ -172,13 +172,13 @@ public class InAppPurchaseManager {
                              if(p != null) {
                                  sendPurchaseResult(aPurchase.getSku(), true, p.currency, aPurchase.getOriginalJson(), aPurchase.getSignature(), false);
                                  if(AdPlugIn.getIsUseTenjin()) {
-                                     TenjinSDK sdk = TenjinSDK.getInstance(activity, "YOUR_TENJIN_API_KEY");
-                                     sdk.transaction(aPurchase.getSku(), p.currency, 1, Double.valueOf(p.priceMicros).doubleValue() / 1000.0, aPurchase.getOriginalJson(), aPurchase.getSignature());
+                                     TenjinSDK sdk = TenjinSDK.getInstance(activity, AdPlugIn.TENJIN_API_KEY);
+                                     sdk.transaction(aPurchase.getSku(), p.currency, 1, p.priceMicros / 1000.0, aPurchase.getOriginalJson(), aPurchase.getSignature());
                                  }                                 
                              } else {
                                  sendPurchaseResult(aPurchase.getSku(), true, "INVALID", aPurchase.getOriginalJson(), aPurchase.getSignature(), false);
                                  if(AdPlugIn.getIsUseTenjin()) {
-                                     TenjinSDK sdk = TenjinSDK.getInstance(activity, "YOUR_TENJIN_API_KEY");
+                                     TenjinSDK sdk = TenjinSDK.getInstance(activity, AdPlugIn.TENJIN_API_KEY);
                                      sdk.transaction(aPurchase.getSku(), "USD", 1, 0.0, aPurchase.getOriginalJson(), aPurchase.getSignature());
                                  }
                              }  
