@@ -39,33 +39,33 @@ public class AnalyticsManager {
         GameAnalytics.initializeWithGameKey(activity, gameKey, gameSecret);
     }
     
-    public void logChargeEvent(InventoryItem aInventory, ProductInfo aInfo, String aType, String aWhere) {
+    public void logChargeEvent(InventoryItem aPurchase, ProductInfo aInfo, String aType, String aWhere) {
         Log.d("InventoryInfo", "gameAnalyticsChargeSuccess error: " + aInfo.currency + ":" + aInfo.priceMicros);
 
         GameAnalytics.addBusinessEventWithCurrency(
                 aInfo.currency,
                 aInfo.priceMicros,
                 aType,
-                aInventory.getSku(),
+                aPurchase.getSku(),
                 aWhere,
-                aInventory.getOriginalJson(),
+                aPurchase.getOriginalJson(),
                 "google_play",
-                aInventory.getSignature()
+                aPurchase.getSignature()
                 );
     }
 
-    public void logPurchaseEvent(InventoryItem aInventory, SkuDetails aDetails) {    
+    public void logPurchaseEvent(InventoryItem aPurchase, SkuDetails aDetails) {    
         GameAnalytics.addDesignEventWithEventId("GameAnalyticsPayEvent", 1.0);
         GameAnalytics.addBusinessEventWithCurrency(
                 aDetails.getPriceCurrencyCode(),
                 aDetails.getPriceCents(),
 
                 "item_type",
-                aInventory.getSku(),
+                aPurchase.getSku(),
                 "where_buy",
-                aInventory.getOriginalJson(),
+                aPurchase.getOriginalJson(),
                 "google_play",
-                aInventory.getSignature());
+                aPurchase.getSignature());
     }
       
     public void logProgressionStart(String aEvent) {     
@@ -98,11 +98,11 @@ public class AnalyticsManager {
         GameAnalytics.addDesignEventWithEventId(aEventId + ":" + aKey + ":" + aValue, 1.0);
     }
     
-    public void logTwoKeyValueEvents(final String aEventId, final String roleId, final String roleName, final String playerName, final String serverId) {
+    public void logTwoKeyValueEvents(final String aEventId, final String aKey1, final String aValue1, final String aKey2, final String aValue2) {
         Map<String,String> ev = new TreeMap<>();
-        ev.put(roleId, roleName);
-        ev.put(playerName, serverId);
-        GameAnalytics.addDesignEventWithEventId(aEventId + ":" + roleId + ":" + roleName, 1.0);
-        GameAnalytics.addDesignEventWithEventId(aEventId + ":" + playerName + ":" + serverId, 1.0);
+        ev.put(aKey1, aValue1);
+        ev.put(aKey2, aValue2);
+        GameAnalytics.addDesignEventWithEventId(aEventId + ":" + aKey1 + ":" + aValue1, 1.0);
+        GameAnalytics.addDesignEventWithEventId(aEventId + ":" + aKey2 + ":" + aValue2, 1.0);
     }
 }

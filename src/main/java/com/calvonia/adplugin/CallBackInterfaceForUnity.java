@@ -55,24 +55,15 @@ public interface CallBackInterfaceForUnity {
     public void onGSLoginFailedListener();
     public void onGSSubmitScoreSuccessListener();
     public void onGSSubmitScoreFailedListener();
-    /**
-     * The parameter is named fbScore, but the method belongs to the GS score calls.
-     */
-    public void onGSGetArroundMeScoreSuccessListener(String fbScore);
+    public void onGSGetArroundMeScoreSuccessListener(String scoreJson);
     public void onGSGetArroundMeScoreFailedListener();
     public void onGSChangeNameSuccessListener();
     public void onGSChangeNameFailedListener();
     public void onGSSubmitGameDataSuccessListener();
     public void onGSSubmitGameDataFailedListener();
-    /**
-     * Same parameter name as the score callbacks; here it carries game data from the GS call.
-     */
-    public void onGSGetGameDataSuccessListener(String fbScore);
+    public void onGSGetGameDataSuccessListener(String gameData);
     public void onGSGetGameDataFailedListener();
-    /**
-     * The parameter is named fbScore, but this callback delivers friends' image data.
-     */
-    public void onFacebookGetFriendsImageSuccessListener(String fbScore);
+    public void onFacebookGetFriendsImageSuccessListener(String imagePath);
     public void onFacebookGetFriendsImageFailedListener();
     public void onClickAdListener();
     public void onBackPressed();

@@ -82,14 +82,14 @@ public class FacebookFriendsImageLoader {
 
                 String imagePath = activity.getFilesDir().toString() + "/fb_" + userId + ".png";
 
-                File mifile = new File(imagePath);
+                File imageFile = new File(imagePath);
                 // Deletes the old picture first so a stale image is never left behind.
-                if (mifile.exists())
-                    mifile.delete();
+                if (imageFile.exists())
+                    imageFile.delete();
 
                 FileOutputStream out = null;
                 try {
-                    out = new FileOutputStream(mifile);
+                    out = new FileOutputStream(imageFile);
                     // PNG is lossless, so the quality value 90 has no effect on the output.
                     if (!responseBitmap.compress(Bitmap.CompressFormat.PNG, 90, out))
                         throw new IOException("bitmap not compressed");

@@ -117,8 +117,8 @@ public class MoPubAdManager {
                     // The callback can fire again when a banner refreshes, so a banner already in
                     // the list is not added a second time.
                     boolean isExistAd = false;
-                    for (MoPubView adView : loadedBannerViews) {
-                        if (adView == banner || adView.getAdUnitId().equals(banner.getAdUnitId())) {
+                    for (MoPubView loadedView : loadedBannerViews) {
+                        if (loadedView == banner || loadedView.getAdUnitId().equals(banner.getAdUnitId())) {
                             isExistAd = true;
                             break;
                         }
@@ -702,15 +702,15 @@ public class MoPubAdManager {
             Log.e("AdvertiseClass","NO CALL TYPE");
     }
 
-    private void notifyFinishReward(String status)
+    private void notifyFinishReward(String adUnitId)
     {
         if(AdPlugIn.call_type==CallType.CALLTYPE_CALLBYCOCOS2DX){
-            AdPlugIn.nativeFinishReward(status);
+            AdPlugIn.nativeFinishReward(adUnitId);
         }
         else if(AdPlugIn.call_type==CallType.CALLTYPE_CALLBYUNITY)
         {
             if(AdPlugIn.callbackinterfaceforunity != null)
-                AdPlugIn.callbackinterfaceforunity.onFinishRewardListener(status);
+                AdPlugIn.callbackinterfaceforunity.onFinishRewardListener(adUnitId);
             else
                 Log.e("AdvertiseClass unity","AdPlugIn.callbackinterfaceforunity == null");
         }
@@ -718,15 +718,15 @@ public class MoPubAdManager {
             Log.e("AdvertiseClass","NO CALL TYPE");
     }
 
-    private void notifyNotFinishReward(String status)
+    private void notifyNotFinishReward(String adUnitId)
     {
         if(AdPlugIn.call_type==CallType.CALLTYPE_CALLBYCOCOS2DX){
-            AdPlugIn.nativeNotFinishReward(status);
+            AdPlugIn.nativeNotFinishReward(adUnitId);
         }
         else if(AdPlugIn.call_type==CallType.CALLTYPE_CALLBYUNITY)
         {
             if(AdPlugIn.callbackinterfaceforunity != null)
-                AdPlugIn.callbackinterfaceforunity.onNotFinishRewardListener(status);
+                AdPlugIn.callbackinterfaceforunity.onNotFinishRewardListener(adUnitId);
             else
                 Log.e("AdvertiseClass unity","AdPlugIn.callbackinterfaceforunity == null");
         }

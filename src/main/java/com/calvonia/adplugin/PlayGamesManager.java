@@ -17,7 +17,7 @@ public class PlayGamesManager {
 
     private GameHelper gameHelper = null;
     private boolean showLeaderboardPending = false;
-    private String leaderboardId = "";
+    private String pendingLeaderboardId = "";
 
     private Map<String, Integer> pendingScores = new HashMap<String, Integer>();
     private Map<String, Integer> achievementSteps = new HashMap<String, Integer>();
@@ -38,7 +38,7 @@ public class PlayGamesManager {
         activity = aActivity;
         gameHelper = new GameHelper(activity, GameHelper.CLIENT_GAMES);            
 
-        GameHelper.GameHelperListener iListener = new GameHelper.GameHelperListener() {
+        GameHelper.GameHelperListener signInListener = new GameHelper.GameHelperListener() {
             @Override
             public void onSignInSucceeded() {
                 System.out.println("<=============>onSignInSucceeded");
@@ -46,7 +46,7 @@ public class PlayGamesManager {
                     activity.runOnUiThread(new Runnable() { 
                         @Override
                         public void run() {
-                            activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(gameHelper.getApiClient(), leaderboardId), 9002);
+                            activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(gameHelper.getApiClient(), pendingLeaderboardId), 9002);
                         }
                     });
                     showLeaderboardPending = false;
@@ -60,7 +60,7 @@ public class PlayGamesManager {
             }
         };
         
-        gameHelper.setup(iListener);
+        gameHelper.setup(signInListener);
         gameHelper.setMaxAutoSignInAttempts(0);     
     }
 
@@ -102,7 +102,7 @@ public class PlayGamesManager {
         if(gameHelper.isSignedIn()) {
             activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(gameHelper.getApiClient(), aId), 9002);                       
         } else {
-            leaderboardId = aId;
+            pendingLeaderboardId = aId;
             showLeaderboardPending = true;
             signIn();
         }
